@@ -209,8 +209,8 @@ public class CalculadoradedepositosActivityTest {
                 }
             }
         }
-        for (int help_text : new int[] {R.string.TxtAyuda1, R.string.TxtAyuda2, R.string.TxtAyuda3, R.string.TxtAyuda4}) {
-            assertTrue(texts.contains(help.getString(help_text)));
+        for (int helpText : new int[] {R.string.TxtAyuda1, R.string.TxtAyuda2, R.string.TxtAyuda3, R.string.TxtAyuda4}) {
+            assertTrue(texts.contains(help.getString(helpText)));
         }
         assertEquals(help.getString(R.string.TxtVolver), back.getText().toString());
         back.performClick();
