@@ -266,7 +266,7 @@ public class CalculadoradedepositosActivity extends Activity {
     			int Periodo = Integer.parseInt(TextPeriodo.getText().toString());  			
     			// The period must be at least 1 day and must not exceed the term, otherwise the
     			// loop below would never end or would overshoot.
-    			if (Periodo==0 || Periodo>Plazo) {
+    			if (Periodo<=0 || Periodo>Plazo) {
     				Toast.makeText(this, getString(R.string.Error1), Toast.LENGTH_SHORT).show();
     			} else {
     				double CapitalFinal = Capital;

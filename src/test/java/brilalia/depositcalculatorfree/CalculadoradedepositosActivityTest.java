@@ -128,11 +128,11 @@ public class CalculadoradedepositosActivityTest {
     }
 
     @Test
-    public void reinvestingRejectsAPeriodOfZeroOrLongerThanTheTermAndFillsAnEmptyOne() {
+    public void reinvestingRejectsAPeriodBelowOneOrLongerThanTheTermAndFillsAnEmptyOne() {
         start();
         click(R.id.checkBox1);
         click(R.id.checkBox2);
-        for (String period : new String[] {"0", "91"}) {
+        for (String period : new String[] {"0", "-1", "91"}) {
             type(R.id.editText1, period);
             click(R.id.button1);
             assertEquals(activity.getString(R.string.Error1), ShadowToast.getTextOfLatestToast());
