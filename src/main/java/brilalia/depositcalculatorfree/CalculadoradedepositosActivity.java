@@ -261,9 +261,15 @@ public class CalculadoradedepositosActivity extends Activity {
     			if (TextPeriodo.getText().length()==0) {
     				TextPeriodo.setText("1");
     			} 
-    			// Not guarded like the other fields. Non-numeric text throws, and the outer catch
-    			// then ends the method without output.
-    			int Periodo = Integer.parseInt(TextPeriodo.getText().toString());  			
+    			// Unreadable text becomes "0", like the other fields, so the error below is shown.
+    			int Periodo;
+    			try{
+    				Periodo = Integer.parseInt(TextPeriodo.getText().toString());
+    			}
+    			catch (Exception e) {
+    				Periodo = 0;
+    				TextPeriodo.setText("0");
+    			}
     			// The period must be at least 1 day and must not exceed the term, otherwise the
     			// loop below would never end or would overshoot.
     			if (Periodo<=0 || Periodo>Plazo) {
