@@ -299,8 +299,9 @@ public class CalculadoradedepositosActivity extends Activity {
     					PlazoRestante = PlazoRestante - Periodo;
     				}
     				double RendimientoNeto = CapitalFinal - Capital;
-    				// Gross is derived back from net, because tax was taken inside each step.
-    				double RendimientoBruto = RendimientoNeto/(1-TasaImpuestos);
+    				// Gross is derived back from net, because tax was taken inside each step. At a 100%
+    				// rate no net is left and the capital never grows, so gross is simple interest.
+    				double RendimientoBruto = (TasaImpuestos<1) ? RendimientoNeto/(1-TasaImpuestos) : (Capital*Interes*Plazo)/36500;
     				double Impuestos = RendimientoBruto*TasaImpuestos;
     				double GanaciaDia = RendimientoNeto/Plazo;
 
