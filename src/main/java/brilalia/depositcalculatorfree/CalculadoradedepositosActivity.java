@@ -41,7 +41,7 @@ public class CalculadoradedepositosActivity extends Activity {
     	try {
         	// The defaults here (10000, 3.5, 90, 30, at maturity, no reinvestment, 19) are what
         	// the screen shows on first launch, before GuardarPreferencias has stored anything.
-        	SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);;
+        	SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         	String PrefCapital = prefs.getString("ValorCapital", "10000");
         	String PrefInteres = prefs.getString("ValorInteres", "3.5");
         	String PrefPlazo = prefs.getString("ValorPlazo", "90");
@@ -150,7 +150,7 @@ public class CalculadoradedepositosActivity extends Activity {
      */
     public void GuardarPreferencias() {
     	try {
-        	SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);;
+        	SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
     		EditText TextCapital = (EditText) findViewById(R.id.editText4);
     		EditText TextInteres = (EditText) findViewById(R.id.editText3);
     		EditText TextPlazo = (EditText) findViewById(R.id.editText2);
